@@ -392,8 +392,7 @@ public class SneakAttack extends JavaPlugin implements Listener {
             	player.sendMessage(ChatColor.YELLOW + "effect list: ender, flames, potion, smoke");
     		}
     		else {
-    			// The name is checked in lower case, but args[0] is then used as the config key
-    			// exactly as typed.
+    			// The name is checked and saved in lower case, as the fields read it.
     			if(effectList.contains(args[0].toLowerCase())){
     				if (args.length < 2) {
                     	player.sendMessage(ChatColor.YELLOW + "/sneakattack-effect <effect> <on/off>");
@@ -401,12 +400,12 @@ public class SneakAttack extends JavaPlugin implements Listener {
     				else {
     					if (args[1].equalsIgnoreCase("on")) {
     						boolean state = true;
-    						getConfig().set(args[0], state );
+    						getConfig().set(args[0].toLowerCase(), state );
 		                	player.sendMessage(ChatColor.YELLOW + "SneakAttack's " + args[0] + " effect is enabled in the config.");
     					}
     					else if (args[1].equalsIgnoreCase("off")){
     						boolean state = false;
-    						getConfig().set(args[0], state);
+    						getConfig().set(args[0].toLowerCase(), state);
                         	player.sendMessage(ChatColor.YELLOW + "SneakAttack's " + args[0] + " effect is disabled in the config.");
                     	}
     					else {
