@@ -2,9 +2,10 @@ package me.cyrotia.sneakattack;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLConnection;
 import java.net.URL;
-import java.util.logging.Logger;
+import java.net.URLConnection;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
@@ -22,22 +23,15 @@ public class Metrics {
 	}
 
 	public boolean start() {
-		Thread thread = new Thread(() -> {
-			while (true) {
+		new Timer(true).schedule(new TimerTask() {
+			@Override
+			public void run() {
 				try {
 					post();
 				} catch (IOException e) {
-					Logger.getLogger("Minecraft").info("[" + plugin.getDescription().getName() + "] Metrics could not be sent: " + e);
-				}
-				try {
-					Thread.sleep(15 * 60 * 1000);
-				} catch (InterruptedException e) {
-					return;
 				}
 			}
-		});
-		thread.setDaemon(true);
-		thread.start();
+		}, 0, 15 * 60 * 1000);
 		return true;
 	}
 

@@ -186,8 +186,7 @@ public class SneakAttack extends JavaPlugin implements Listener {
     int trailTime = getConfig().getInt("trailTime") * 20;
     int cd = getConfig().getInt("Cooldown") * 20;
     /**
-     * These fields are read once, when the plugin object is built. Later config.set or
-     * reloadConfig calls don't change them.
+     * These fields are read when the plugin object is built and again by the reload command.
      */
     boolean autoupdate = getConfig().getBoolean("auto-update");
     boolean metrics = getConfig().getBoolean("metrics");
@@ -218,8 +217,8 @@ public class SneakAttack extends JavaPlugin implements Listener {
      * This must stay below timeInvisible, because field initializers run in order. If it came
      * first, the duration would still be 0. The amplifier is 1.
      */
-    final PotionEffect invis = new PotionEffect(PotionEffectType.INVISIBILITY, timeInvisible, 1);
-    final int nightLight = getConfig().getInt("nightLight");
+    PotionEffect invis = new PotionEffect(PotionEffectType.INVISIBILITY, timeInvisible, 1);
+    int nightLight = getConfig().getInt("nightLight");
     @EventHandler
     public void onLogin(PlayerJoinEvent e){
         Player player = e.getPlayer();
@@ -306,9 +305,9 @@ public class SneakAttack extends JavaPlugin implements Listener {
                     	disableInvis(player);
                     }
                 }
+            } else{
+            	disableInvis(player);	
             }
-        } else{
-        	disableInvis(player);	
         }
     }
     
@@ -326,7 +325,7 @@ public class SneakAttack extends JavaPlugin implements Listener {
     }
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
-    Player player = (Player) sender;
+    CommandSender player = sender;
     // These are the config keys the effect command may toggle. Each must match a key read into the
     // fields above.
     List<String> effectList = new ArrayList<String>();
@@ -355,7 +354,11 @@ public class SneakAttack extends JavaPlugin implements Listener {
     		}
         // The value is stored in seconds, and the tick conversion happens only when the fields are
         // built.
-        getConfig().set("timeInvisible", Integer.parseInt(args[0]));
+        try {
+        	getConfig().set("timeInvisible", Integer.parseInt(args[0]));
+        } catch (NumberFormatException e) {
+        	return false;
+        }
         player.sendMessage(ChatColor.YELLOW + "SneakAttack's time invisible in the config has been set to: " + args[0]);
     	}
     	else {
@@ -364,8 +367,8 @@ public class SneakAttack extends JavaPlugin implements Listener {
         return true;
     }
     else if (cmd.getName().equalsIgnoreCase("sneak")) {
-    	if(player.hasPermission(sneak)) {
-    		triggerInvis(player);
+    	if(player instanceof Player && player.hasPermission(sneak)) {
+    		triggerInvis((Player) player);
     	}
     	else {
     		player.sendMessage(ChatColor.RED + "You do not have permission for that command.");
@@ -378,6 +381,34 @@ public class SneakAttack extends JavaPlugin implements Listener {
         // Reloading before that would drop them.
         saveConfig();
         reloadConfig();
+        config = getConfig();
+        timeInvisible = config.getInt("timeInvisible") * 20;
+        trailTime = config.getInt("trailTime") * 20;
+        cd = config.getInt("Cooldown") * 20;
+        trails = config.getBoolean("trails");
+        creativeSneak = config.getBoolean("creativeSneak");
+        darkSneak = config.getBoolean("darkSneak");
+        invisInteract = config.getBoolean("invisInteract");
+        disableMobTracking = config.getBoolean("disableMobTracking");
+        smoke = config.getBoolean("smoke");
+        flames = config.getBoolean("flames");
+        potion = config.getBoolean("potion");
+        ender = config.getBoolean("ender");
+        blaze = config.getBoolean("blaze");
+        bow = config.getBoolean("bow");
+        click1 = config.getBoolean("click1");
+        click2 = config.getBoolean("click2");
+        door = config.getBoolean("door");
+        extinguish = config.getBoolean("extinguish");
+        ghastshot = config.getBoolean("ghastshot");
+        ghastshriek = config.getBoolean("ghastshriek");
+        record = config.getBoolean("record");
+        step = config.getBoolean("step");
+        zombieiron = config.getBoolean("zombieiron");
+        zombiewood = config.getBoolean("zombiewood");
+        zombiebreak = config.getBoolean("zombiebreak");
+        invis = new PotionEffect(PotionEffectType.INVISIBILITY, timeInvisible, 1);
+        nightLight = config.getInt("nightLight");
         player.sendMessage(ChatColor.YELLOW + "SneakAttack configuration reloaded.");
 		}
 		else {

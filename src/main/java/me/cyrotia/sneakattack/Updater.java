@@ -3,7 +3,6 @@ package me.cyrotia.sneakattack;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.logging.Logger;
 
 import org.bukkit.plugin.Plugin;
 
@@ -28,27 +27,14 @@ public class Updater {
 			} else {
 				// The last file is the newest, named as in "SneakAttack v1.4".
 				String name = files.get(files.size() - 1).getAsJsonObject().get("name").getAsString();
-				result = isNewer(name.substring(name.lastIndexOf(" v") + 2).split("\\."), plugin.getDescription().getVersion().split("\\.")) ? UpdateResult.UPDATE_AVAILABLE : UpdateResult.NO_UPDATE;
+				result = name.endsWith(" v" + plugin.getDescription().getVersion()) ? UpdateResult.NO_UPDATE : UpdateResult.UPDATE_AVAILABLE;
 			}
 		} catch (Exception e) {
 			result = UpdateResult.FAIL_DBO;
-		}
-		if (announce) {
-			Logger.getLogger("Minecraft").info("[" + plugin.getDescription().getName() + "] Update check: " + result);
 		}
 	}
 
 	public UpdateResult getResult() {
 		return result;
-	}
-
-	private static boolean isNewer(String[] latest, String[] current) {
-		for (int i = 0; i < latest.length; i++) {
-			int part = Integer.parseInt(latest[i]), currentPart = i < current.length ? Integer.parseInt(current[i]) : 0;
-			if (part != currentPart) {
-				return part > currentPart;
-			}
-		}
-		return false;
 	}
 }

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.bukkit.block.Block;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -35,6 +36,7 @@ public class Server {
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final BukkitScheduler scheduler = new BukkitScheduler();
+	private final CommandSender console = message -> System.out.println("console <- " + message);
 
 	public Server(File pluginFolder) {
 		this.pluginFolder = pluginFolder;
@@ -64,24 +66,19 @@ public class Server {
 		return plugin;
 	}
 
-	private void command(Player player, String line) {
+	private void command(CommandSender sender, String line) {
 		String[] words = line.split(" +");
 		for (JavaPlugin plugin : plugins) {
 			for (Map.Entry<String, Map<String, Object>> command : plugin.getDescription().getCommands().entrySet()) {
 				if (command.getKey().equalsIgnoreCase(words[0])) {
-					try {
-						if (!plugin.onCommand(player, new Command(command.getKey()), words[0], Arrays.copyOfRange(words, 1, words.length))) {
-							player.sendMessage((String) command.getValue().get("usage"));
-						}
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-						player.sendMessage("An internal error occurred while attempting to perform this command");
+					if (!plugin.onCommand(sender, new Command(command.getKey()), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+						sender.sendMessage((String) command.getValue().get("usage"));
 					}
 					return;
 				}
 			}
 		}
-		player.sendMessage("Unknown command " + words[0]);
+		sender.sendMessage("Unknown command " + words[0]);
 	}
 
 	private Player player(String name) {
@@ -95,11 +92,10 @@ public class Server {
 		return new Block(world, Integer.parseInt(words[at]), Integer.parseInt(words[at + 1]), Integer.parseInt(words[at + 2]));
 	}
 
-	/** One of the host's actions, as typed in the console. */
 	public void perform(String line) {
 		String[] words = line.trim().split(" +");
 		if (words.length > 1 && words[1].startsWith("/")) {
-			command(player(words[0]), line.substring(line.indexOf('/') + 1));
+			command(words[0].equals("console") ? console : player(words[0]), line.substring(line.indexOf('/') + 1));
 			return;
 		}
 		switch (words[0]) {

@@ -4,7 +4,6 @@ package org.bukkit.plugin;
 import java.lang.reflect.Method;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map.Entry;
 
@@ -21,7 +20,6 @@ public class PluginManager {
 				handlers.add(new SimpleEntry<>(method, listener));
 			}
 		}
-		handlers.sort(Comparator.comparing(handler -> handler.getKey().getAnnotation(EventHandler.class).priority()));
 	}
 
 	public void callEvent(Event event) {
