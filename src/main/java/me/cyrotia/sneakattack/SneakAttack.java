@@ -298,7 +298,7 @@ public class SneakAttack extends JavaPlugin implements Listener {
         if (player.hasPotionEffect(PotionEffectType.INVISIBILITY)) {
             if (invisInteract) {
                 if (e.getClickedBlock() != null) {
-                    player.sendMessage(new StringBuilder().append(e.getClickedBlock().getType()).toString());
+                    player.sendMessage(String.valueOf(e.getClickedBlock().getType()));
                     // Physical actions such as pressure plates, and clicks on levers, buttons and
                     // wooden doors, keep the player invisible. Any other block click ends it.
                     if ((e.getAction() != Action.PHYSICAL) && (e.getClickedBlock().getType() != Material.LEVER) && (e.getClickedBlock().getType() != Material.WOOD_BUTTON) && (e.getClickedBlock().getType() != Material.STONE_BUTTON) && (e.getClickedBlock().getType() != Material.WOODEN_DOOR)) {
@@ -325,7 +325,6 @@ public class SneakAttack extends JavaPlugin implements Listener {
     }
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
-    CommandSender player = sender;
     // These are the config keys the effect command may toggle. Each must match a key read into the
     // fields above.
     List<String> effectList = new ArrayList<String>();
@@ -347,9 +346,9 @@ public class SneakAttack extends JavaPlugin implements Listener {
     effectList.add("zombiewood");
     effectList.add("zombiebreak");
     if(cmd.getName().equalsIgnoreCase("SneakAttack-time")){
-    	if(player.hasPermission(time)) {
+    	if(sender.hasPermission(time)) {
     		if(args.length == 0) {
-    			player.sendMessage(ChatColor.YELLOW + "/sneakattack-time <time in seconds>");
+    			sender.sendMessage(ChatColor.YELLOW + "/sneakattack-time <time in seconds>");
     			return true;
     		}
         // The value is stored in seconds, and the tick conversion happens only when the fields are
@@ -359,24 +358,24 @@ public class SneakAttack extends JavaPlugin implements Listener {
         } catch (NumberFormatException e) {
         	return false;
         }
-        player.sendMessage(ChatColor.YELLOW + "SneakAttack's time invisible in the config has been set to: " + args[0]);
+        sender.sendMessage(ChatColor.YELLOW + "SneakAttack's time invisible in the config has been set to: " + args[0]);
     	}
     	else {
-    		player.sendMessage(ChatColor.RED + "You do not have permission for that command.");
+    		sender.sendMessage(ChatColor.RED + "You do not have permission for that command.");
     	}
         return true;
     }
     else if (cmd.getName().equalsIgnoreCase("sneak")) {
-    	if(player instanceof Player && player.hasPermission(sneak)) {
-    		triggerInvis((Player) player);
+    	if(sender instanceof Player && sender.hasPermission(sneak)) {
+    		triggerInvis((Player) sender);
     	}
     	else {
-    		player.sendMessage(ChatColor.RED + "You do not have permission for that command.");
+    		sender.sendMessage(ChatColor.RED + "You do not have permission for that command.");
     	}
     	return true;
     }
     else if(cmd.getName().equalsIgnoreCase("SneakAttack-reload")) {
-        if(player.hasPermission(reload)) {
+        if(sender.hasPermission(reload)) {
         // The config is saved first so values changed by the set commands are written to disk.
         // Reloading before that would drop them.
         saveConfig();
@@ -409,50 +408,48 @@ public class SneakAttack extends JavaPlugin implements Listener {
         zombiebreak = config.getBoolean("zombiebreak");
         invis = new PotionEffect(PotionEffectType.INVISIBILITY, timeInvisible, 1);
         nightLight = config.getInt("nightLight");
-        player.sendMessage(ChatColor.YELLOW + "SneakAttack configuration reloaded.");
+        sender.sendMessage(ChatColor.YELLOW + "SneakAttack configuration reloaded.");
 		}
 		else {
-		player.sendMessage(ChatColor.RED + "You do not have permission for that command.");
+		sender.sendMessage(ChatColor.RED + "You do not have permission for that command.");
 		}
         return true;
 	}
     else if(cmd.getName().equalsIgnoreCase("SneakAttack-effect")) {
-    	if(player.hasPermission(effect)) {
+    	if(sender.hasPermission(effect)) {
     		if(args.length == 0) {
-            	player.sendMessage(ChatColor.YELLOW + "/sneakattack effect <effect> <on/off>");
-            	player.sendMessage(ChatColor.YELLOW + "effect list: ender, flames, potion, smoke");
+            	sender.sendMessage(ChatColor.YELLOW + "/sneakattack effect <effect> <on/off>");
+            	sender.sendMessage(ChatColor.YELLOW + "effect list: ender, flames, potion, smoke");
     		}
     		else {
     			// The name is checked and saved in lower case, as the fields read it.
     			if(effectList.contains(args[0].toLowerCase())){
     				if (args.length < 2) {
-                    	player.sendMessage(ChatColor.YELLOW + "/sneakattack-effect <effect> <on/off>");
+                    	sender.sendMessage(ChatColor.YELLOW + "/sneakattack-effect <effect> <on/off>");
     				}
     				else {
     					if (args[1].equalsIgnoreCase("on")) {
-    						boolean state = true;
-    						getConfig().set(args[0].toLowerCase(), state );
-		                	player.sendMessage(ChatColor.YELLOW + "SneakAttack's " + args[0] + " effect is enabled in the config.");
+    						getConfig().set(args[0].toLowerCase(), true);
+		                	sender.sendMessage(ChatColor.YELLOW + "SneakAttack's " + args[0] + " effect is enabled in the config.");
     					}
     					else if (args[1].equalsIgnoreCase("off")){
-    						boolean state = false;
-    						getConfig().set(args[0].toLowerCase(), state);
-                        	player.sendMessage(ChatColor.YELLOW + "SneakAttack's " + args[0] + " effect is disabled in the config.");
+    						getConfig().set(args[0].toLowerCase(), false);
+                        	sender.sendMessage(ChatColor.YELLOW + "SneakAttack's " + args[0] + " effect is disabled in the config.");
                     	}
     					else {
-    						player.sendMessage(ChatColor.YELLOW + "/sneakattack effect <effect> <on/off>");
+    						sender.sendMessage(ChatColor.YELLOW + "/sneakattack effect <effect> <on/off>");
     					}
     				}
     			}
     			else {
-                	player.sendMessage(ChatColor.YELLOW + "/sneakattack effect <effect> <on/off>");
-                	player.sendMessage(ChatColor.YELLOW + "effect list: ender, flames, potion, smoke, blaze, bow, click1, click2, door, extinguish," 
+                	sender.sendMessage(ChatColor.YELLOW + "/sneakattack effect <effect> <on/off>");
+                	sender.sendMessage(ChatColor.YELLOW + "effect list: ender, flames, potion, smoke, blaze, bow, click1, click2, door, extinguish," 
                         + " ghastshot, ghastshriek, record, step, zombieiron, zombiewood, zombiebreak");
     			}
     		}
     	}
         else {
-    		player.sendMessage(ChatColor.RED + "You do not have permission for that command.");
+    		sender.sendMessage(ChatColor.RED + "You do not have permission for that command.");
     	}
         return true;
     }
